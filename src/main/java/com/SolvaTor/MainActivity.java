@@ -119,6 +119,7 @@ public class MainActivity extends Activity {
         checkStoragePermission();
         m_activity = this;
         mContext = this;
+        baseUrl = (String) SPUtils.getParam(this, "base_url", baseUrl);
 
         // 液态毛玻璃：应用强调色 + 模糊壁纸底图
         LiquidUI.setAccent(LiquidUI.loadAccent(this));

@@ -72,6 +72,8 @@ public class GlassCardView extends FrameLayout {
             a.recycle();
         }
         setClipToOutline(false);
+        // A ViewGroup without a background skips onDraw unless told otherwise.
+        setWillNotDraw(false);
     }
 
     public void setCornerRadiusDp(Context context, float dp) {

@@ -1385,7 +1385,7 @@ public class MainActivity extends Activity {
                 }
                 Looper.loop();
             } catch (Exception e) {
-                Looper.prepare();
+                if (Looper.myLooper() == null) Looper.prepare();
                 new AlertDialog.Builder(mContext)
                         .setTitle("程序错误")
                         .setMessage(e.toString())

@@ -3,6 +3,7 @@ package com.SolvaTor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
@@ -29,13 +30,26 @@ public abstract class AppCase {
 
     VerifyServer server;
 
+    /** Lets the app's request threads finish before Robolectric resets the environment. */
     @After
-    public void stopServer() {
+    public void settle() throws InterruptedException {
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(AppCase::working));
         if (server != null) server.stop();
+    }
+
+    private static boolean working(StackTraceElement[] stack) {
+        boolean inTask = false;
+        for (StackTraceElement e : stack) {
+            if (e.getClassName().equals("android.os.Looper") && e.getMethodName().equals("loop")) return false;
+            inTask |= e.getClassName().startsWith("com.SolvaTor.MainActivity$");
+        }
+        return inTask;
     }
 
     MainActivity start(String baseUrl) {
         SPUtils.setParam(RuntimeEnvironment.getApplication(), "base_url", baseUrl);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -60,7 +74,7 @@ public abstract class AppCase {
 
     static AlertDialog findDialog(String title) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && title.contentEquals(shadowOf((AlertDialog) d).getTitle())) {
+            if (d instanceof AlertDialog && d.isShowing() && title.contentEquals(shadowOf((AlertDialog) d).getTitle())) {
                 return (AlertDialog) d;
             }
         }

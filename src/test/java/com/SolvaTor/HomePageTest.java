@@ -1,0 +1,97 @@
+package com.SolvaTor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.SolvaTor.ui.GlassTabBar;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** Jobs 1, 7, 11 and 12: the home page, the clear-key button, the quick grid, the native side's calls. */
+public class HomePageTest extends AppCase {
+
+    @Test
+    public void homePageOpens() throws Exception {
+        MainActivity a = start(NO_SERVER);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("超自然行动组 · v1.0", ((TextView) a.findViewById(R.id.tv_sub_title)).getText().toString());
+        assertEquals("请输入卡密", ((EditText) a.findViewById(R.id.et_card_key)).getHint().toString());
+        assertTrue(((GlassTabBar) a.findViewById(R.id.tab_bar)).getChildAt(0).isSelected());
+        assertEquals(View.GONE, a.findViewById(R.id.settings_content_scroll).getVisibility());
+        LinearLayout stack = a.findViewById(R.id.home_stack);
+        for (int i = 0; i < stack.getChildCount(); i++) {
+            assertEquals(1f, stack.getChildAt(i).getAlpha(), 0f);
+            assertEquals(0f, stack.getChildAt(i).getTranslationY(), 0f);
+        }
+    }
+
+    @Test
+    public void clearButtonShowsWithTextAndEmptiesTheField() throws Exception {
+        MainActivity a = start(NO_SERVER);
+        EditText key = a.findViewById(R.id.et_card_key);
+        View clear = a.findViewById(R.id.btn_clear_kami);
+        assertEquals(View.GONE, clear.getVisibility());
+        key.setText("KEY-1");
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        clear.performClick();
+        assertEquals("", key.getText().toString());
+        assertEquals(View.GONE, clear.getVisibility());
+    }
+
+    @Test
+    public void quickGridActions() throws Exception {
+        MainActivity a = start(NO_SERVER);
+        a.findViewById(R.id.quick_overlay).performClick();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(a).getNextStartedActivity().getAction());
+        assertEquals("请授予悬浮窗权限", ShadowToast.getTextOfLatestToast());
+        ShadowSettings.setCanDrawOverlays(true);
+        a.findViewById(R.id.quick_overlay).performClick();
+        assertEquals("悬浮窗权限已授予", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) a.findViewById(R.id.et_card_key)).setText("KEY-1");
+        a.findViewById(R.id.quick_clear).performClick();
+        assertEquals("", ((EditText) a.findViewById(R.id.et_card_key)).getText().toString());
+        assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.quick_qq).performClick();
+        Intent qq = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, qq.getAction());
+        assertTrue(qq.getDataString().contains("uin=123456789&card_type=group"));
+
+        a.findViewById(R.id.quick_about).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("版本 1.0"));
+
+        a.findViewById(R.id.quick_restart).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(260));
+        assertTrue(a.isFinishing());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void nativeSideOpensUrlsAndCopies() throws Exception {
+        MainActivity a = start(NO_SERVER);
+        MainActivity.openUrl("https://example.com/help");
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("https://example.com/help", open.getDataString());
+        MainActivity.copyToClipboard("pid=42");
+        ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("pid=42", clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+}

@@ -7,22 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.SolvaTor.ui.GlassCardView;
 import com.SolvaTor.ui.GlassTabBar;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 1, 7, 11 and 12: the home page, the clear-key button, the quick grid, the native side's calls. */
+/** Jobs 1, 7, 11, 12 and 13: the home page, its glass key card, the clear-key button, the quick grid, the native side's calls. */
 public class HomePageTest extends AppCase {
 
     @Test
@@ -51,6 +57,38 @@ public class HomePageTest extends AppCase {
         clear.performClick();
         assertEquals("", key.getText().toString());
         assertEquals(View.GONE, clear.getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void keyCardDrawsGlassAndBrightensWhilePressed() throws Exception {
+        MainActivity a = start(NO_SERVER);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        EditText key = a.findViewById(R.id.et_card_key);
+        GlassCardView card = (GlassCardView) key.getParent().getParent();
+        int x = card.getWidth() * 4 / 5, y = card.getHeight() / 2;
+        int glass = brightness(card, x, y);
+        assertTrue(glass > brightness(card, x, -6) + 30);
+
+        card.attachPressTarget(key);
+        float kx = x - key.getLeft(), ky = y - key.getTop();
+        key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, kx, ky, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(brightness(card, x, y) > glass);
+        key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, kx, ky, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(glass, brightness(card, x, y));
+    }
+
+    /** R+G+B of the window's pixel at (x, y) relative to the view. */
+    private static int brightness(View v, int x, int y) {
+        View decor = v.getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        int c = bitmap.getPixel(at[0] + x, at[1] + y);
+        return Color.red(c) + Color.green(c) + Color.blue(c);
     }
 
     @Test

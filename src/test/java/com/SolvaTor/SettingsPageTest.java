@@ -56,6 +56,7 @@ public class SettingsPageTest extends AppCase {
         MainActivity a = start(NO_SERVER);
         SettingRowView row = a.findViewById(R.id.sr_auto_start);
         GlassSwitch sw = (GlassSwitch) row.getSlot().getChildAt(0);
+        assertEquals("自动启动游戏", ((TextView) row.findViewById(R.id.srow_title)).getText().toString());
         assertTrue(sw.isOn());
         sw.performClick();
         assertFalse(sw.isOn());

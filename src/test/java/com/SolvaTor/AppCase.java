@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.VerifyServer;
@@ -56,6 +57,11 @@ public abstract class AppCase {
     MainActivity startWithServer(String version, boolean force) throws Exception {
         server = new VerifyServer("今晚维护", version, "https://example.com/app.apk", "修复闪退", force);
         return start(server.baseUrl());
+    }
+
+    /** Moves the main looper's clock on, running what falls due. */
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Runs the main looper until the condition holds, while the app's threads work. */

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -31,7 +30,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Jobs 4 and 6: the init step, and starting the game behind the card-key check. */
@@ -50,7 +48,7 @@ public class GameStartTest extends AppCase {
     public void initAfter200msSavesTheModeAndBindsTheStartButton() throws Exception {
         MainActivity a = start(NO_SERVER);
         View startButton = a.findViewById(R.id.kaiqi);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        idle(200);
         assertTrue((Boolean) SPUtils.getParam(a, "app_init_mode", false));
         assertTrue(startButton.hasOnClickListeners());
     }
@@ -98,7 +96,7 @@ public class GameStartTest extends AppCase {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(main, shadowOf(a).getNextStartedActivity().getComponent());
         assertEquals(0, floatingWindows(a));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle(2000);
         assertEquals(1, floatingWindows(a));
     }
 

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 /** Jobs 1, 7, 11, 12 and 13: the home page, its glass key card, the clear-key button, the quick grid, the native side's calls. */
 public class HomePageTest extends AppCase {
@@ -34,7 +32,7 @@ public class HomePageTest extends AppCase {
     @Test
     public void homePageOpens() throws Exception {
         MainActivity a = start(NO_SERVER);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
         assertEquals("超自然行动组 · v1.0", ((TextView) a.findViewById(R.id.tv_sub_title)).getText().toString());
         assertEquals("请输入卡密", ((EditText) a.findViewById(R.id.et_card_key)).getHint().toString());
         assertTrue(((GlassTabBar) a.findViewById(R.id.tab_bar)).getChildAt(0).isSelected());
@@ -63,7 +61,7 @@ public class HomePageTest extends AppCase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void keyCardDrawsGlassAndBrightensWhilePressed() throws Exception {
         MainActivity a = start(NO_SERVER);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
         EditText key = a.findViewById(R.id.et_card_key);
         GlassCardView card = (GlassCardView) key.getParent().getParent();
         int x = card.getWidth() * 4 / 5, y = card.getHeight() / 2;
@@ -73,10 +71,10 @@ public class HomePageTest extends AppCase {
         card.attachPressTarget(key);
         float kx = x - key.getLeft(), ky = y - key.getTop();
         key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, kx, ky, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        idle(300);
         assertTrue(brightness(card, x, y) > glass);
         key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, kx, ky, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idle(500);
         assertEquals(glass, brightness(card, x, y));
     }
 
@@ -115,7 +113,7 @@ public class HomePageTest extends AppCase {
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("版本 1.0"));
 
         a.findViewById(R.id.quick_restart).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(260));
+        idle(260);
         assertTrue(a.isFinishing());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 /** Jobs 2, 3 and 5: announcement, update check and card-key login against the server stand-in. */
 public class ServerJobsTest extends AppCase {
@@ -53,7 +51,7 @@ public class ServerJobsTest extends AppCase {
     @Test
     public void emptyFieldWithoutSavedKeyAsksForOne() throws Exception {
         MainActivity a = start(NO_SERVER);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        idle(200);
         a.findViewById(R.id.kaiqi).performClick();
         assertEquals("请输入卡密", ShadowToast.getTextOfLatestToast());
     }
@@ -61,7 +59,7 @@ public class ServerJobsTest extends AppCase {
     @Test
     public void theServerRefusesTheKeyAndItsMessageShows() throws Exception {
         MainActivity a = startWithServer("1.0", false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        idle(200);
         ((EditText) a.findViewById(R.id.et_card_key)).setText("KEY-7");
         a.findViewById(R.id.kaiqi).performClick();
         assertTrue(ShadowToast.showedToast("正在验证卡密，请稍候..."));
@@ -71,7 +69,7 @@ public class ServerJobsTest extends AppCase {
     @Test
     public void unreachableServerShowsTheErrorDialog() throws Exception {
         MainActivity a = start(NO_SERVER);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        idle(200);
         ((EditText) a.findViewById(R.id.et_card_key)).setText("KEY-7");
         a.findViewById(R.id.kaiqi).performClick();
         dialogTitled("程序错误");

@@ -2,13 +2,13 @@ package com.SolvaTor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 /** Jobs 8, 9 and 10: tabs, the auto-start switch, the accent palette. */
 public class SettingsPageTest extends AppCase {
@@ -78,7 +77,7 @@ public class SettingsPageTest extends AppCase {
         assertEquals(1f, dots.getChildAt(0).getScaleX(), 0.001f);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(hasText(dialog.getWindow().getDecorView(), "主题色已更新"));
+        assertNotNull(find(dialog.getWindow().getDecorView(), "主题色已更新"));
 
         click(dialog.getWindow().getDecorView(), "立即重启");
         assertFalse(dialog.isShowing());
@@ -103,10 +102,6 @@ public class SettingsPageTest extends AppCase {
         assertFalse(a.isFinishing());
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     private static String savedAutoStart(MainActivity a) throws Exception {
         try (FileInputStream in = a.openFileInput("游戏开关状态.txt")) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -122,10 +117,6 @@ public class SettingsPageTest extends AppCase {
             }
         }
         return null;
-    }
-
-    private static boolean hasText(View root, String text) {
-        return find(root, text) != null;
     }
 
     private static void click(View root, String text) {

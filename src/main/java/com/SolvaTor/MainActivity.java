@@ -419,7 +419,7 @@ public class MainActivity extends Activity {
             String state = new String(buffer, "UTF-8").trim();
             return "开启".equals(state);
         } catch (Exception e) {
-            return true;
+            return false;
         } finally {
             if (fis != null) {
                 try { fis.close(); } catch (IOException ignored) { }

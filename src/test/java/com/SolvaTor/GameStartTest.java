@@ -1,6 +1,7 @@
 package com.SolvaTor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.SolvaTor.ToolClass.SPUtils;
+import com.SolvaTor.ui.GlassSwitch;
+import com.SolvaTor.ui.SettingRowView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,10 +67,11 @@ public class GameStartTest extends AppCase {
     }
 
     @Test
-    public void autoStartOffShowsTheFloatingWindowAtOnce() throws Exception {
+    public void freshInstallShowsAutoStartOffAndShowsTheFloatingWindowAtOnce() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         MainActivity a = start(NO_SERVER);
-        autoStart(a, "关闭");
+        SettingRowView row = a.findViewById(R.id.sr_auto_start);
+        assertFalse(((GlassSwitch) row.getSlot().getChildAt(0)).isOn());
         verified(a);
         waitFor(() -> floatingWindows(a) == 1);
         try (FileInputStream in = a.openFileInput("size_config.txt")) {

@@ -56,14 +56,14 @@ public class SettingsPageTest extends AppCase {
         SettingRowView row = a.findViewById(R.id.sr_auto_start);
         GlassSwitch sw = (GlassSwitch) row.getSlot().getChildAt(0);
         assertEquals("自动启动游戏", ((TextView) row.findViewById(R.id.srow_title)).getText().toString());
-        assertTrue(sw.isOn());
-        sw.performClick();
         assertFalse(sw.isOn());
-        assertEquals("关闭", savedAutoStart(a));
-        assertEquals("自动启动游戏已关闭", ShadowToast.getTextOfLatestToast());
         sw.performClick();
+        assertTrue(sw.isOn());
         assertEquals("开启", savedAutoStart(a));
         assertEquals("自动启动游戏已开启", ShadowToast.getTextOfLatestToast());
+        sw.performClick();
+        assertEquals("关闭", savedAutoStart(a));
+        assertEquals("自动启动游戏已关闭", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -37,7 +37,7 @@ public class LiquidUI {
     }
 
     public static void addAccentListener(OnAccentChangedListener l) {
-        sListeners.add(l);
+        if (!sListeners.contains(l)) sListeners.add(l);
     }
 
     public static void removeAccentListener(OnAccentChangedListener l) {

@@ -135,9 +135,16 @@ public class SettingRowView extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registers again after a detach; a listener already registered is not added twice.
+        LiquidUI.addAccentListener(mAccentListener);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Undoes the registration made in init.
+        // Undoes the registration made in init or on attach.
         LiquidUI.removeAccentListener(mAccentListener);
     }
 

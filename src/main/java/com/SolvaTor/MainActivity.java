@@ -785,7 +785,7 @@ public class MainActivity extends Activity {
     }
 
     // 绑定开始按钮点击事件
-    private void ActivityMain() {
+    private void bindStartButton() {
         btnStart.setOnClickListener(new LoginClickListener());
     }
 
@@ -1012,7 +1012,7 @@ public class MainActivity extends Activity {
         @Override
         public void run() {
             initMainProcess();
-            ActivityMain();
+            bindStartButton();
         }
     }
 

@@ -792,8 +792,8 @@ public class MainActivity extends Activity {
     private void joinQQGroup(String key) {
         try {
             String url = "mqqapi://card/show_pslcard?src_type=internal&version=1&uin=" + key + "&card_type=group&source=qrcode";
-            Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(intent2);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            startActivity(intent);
         } catch (Exception e) {
             try {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://qm.qq.com/q/" + key));
@@ -1216,13 +1216,13 @@ public class MainActivity extends Activity {
         @Override
         public void run() {
             try {
-                String ggdz = baseUrl + "fd85cf526e3d5dfcb201edc7ab72878e";
-                String canshu = toHex(rc4Encrypt(base64Encode(toHex(toHex(rc4Encrypt(
+                String url = baseUrl + "fd85cf526e3d5dfcb201edc7ab72878e";
+                String params = toHex(rc4Encrypt(base64Encode(toHex(toHex(rc4Encrypt(
                         toHex(toHex(toHex(toHex(toHex(rc4Encrypt("id=325M3f5n33z", "ecdaa3d6e19c8d07d8b2a9cc817ba32")))))),
                         "l46c481e88bf4ffc00c30dad86089be")))), "q8d2d2ceee58f8a73045cb2fdd4df2a"));
-                String gg = httpPost(ggdz, canshu);
+                String response = httpPost(url, params);
 
-                JSONObject jsonObject = new JSONObject(rc4DecryptToString(hexToBytes(gg),"laff88e73df42d0b9c3"));
+                JSONObject jsonObject = new JSONObject(rc4DecryptToString(hexToBytes(response),"laff88e73df42d0b9c3"));
                 if(jsonObject.getInt("code") == 30919) {
                     String data = jsonObject.getJSONObject("msg").getString("app_gg");
                     Looper.prepare();
@@ -1243,13 +1243,13 @@ public class MainActivity extends Activity {
         @Override
         public void run() {
             try {
-                String gxdz = baseUrl + "fd85cf526e3d5dfcb201edc7ab72878e";
-                String canshu = toHex(rc4Encrypt(base64Encode(toHex(toHex(rc4Encrypt(
+                String url = baseUrl + "fd85cf526e3d5dfcb201edc7ab72878e";
+                String params = toHex(rc4Encrypt(base64Encode(toHex(toHex(rc4Encrypt(
                         toHex(toHex(toHex(toHex(toHex(rc4Encrypt("id=4ngJSSgg2zG", "ecdaa3d6e19c8d07d8b2a9cc817ba32")))))),
                         "l46c481e88bf4ffc00c30dad86089be")))), "q8d2d2ceee58f8a73045cb2fdd4df2a"));
-                String gx = httpPost(gxdz,canshu);
+                String response = httpPost(url,params);
 
-                JSONObject jsonObject = new JSONObject(rc4DecryptToString(hexToBytes(gx),"laff88e73df42d0b9c3"));
+                JSONObject jsonObject = new JSONObject(rc4DecryptToString(hexToBytes(response),"laff88e73df42d0b9c3"));
 
                 if(jsonObject.getInt("code") == 72386) {
 
@@ -1268,7 +1268,7 @@ public class MainActivity extends Activity {
 
                     // 比较版本，如果不同则显示弹窗
                     if (!serverVersionName.equals(currentVersionName)) {
-                        String data = jsonObject.getJSONObject("msg").getString("updateurl");
+                        String updateUrl = jsonObject.getJSONObject("msg").getString("updateurl");
                         String updateInfo = jsonObject.getJSONObject("msg").getString("updateshow");
                         String forceFlag = jsonObject.getJSONObject("msg").optString("force", "0");
                         boolean forceUpdate = "1".equals(forceFlag) || "true".equalsIgnoreCase(forceFlag);
@@ -1276,7 +1276,7 @@ public class MainActivity extends Activity {
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mContext)
                                 .setTitle("有新版本")
                                 .setMessage("当前版本:" + currentVersionName + "\n最新版本:" +serverVersionName + "\n" +"更新内容:\n" + updateInfo)
-                                .setPositiveButton("更新", new UpdateDownloadListener(data));
+                                .setPositiveButton("更新", new UpdateDownloadListener(updateUrl));
                         if (forceUpdate) {
                             dialogBuilder.setCancelable(false);
                             dialogBuilder.setNegativeButton("退出", new ExitOnCancelListener());

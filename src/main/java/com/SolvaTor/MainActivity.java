@@ -163,7 +163,7 @@ public class MainActivity extends Activity {
 
         // 检查是否已经初始化过
         app_init_mode = (Boolean) SPUtils.getParam(getApplicationContext(),
-                "app_init_mode", new Boolean(false));
+                "app_init_mode", false);
 
         // 获取公告、触发更新检测
         fetchAnnouncement();
@@ -180,7 +180,7 @@ public class MainActivity extends Activity {
             e.printStackTrace();
         }
         app_init_mode = true;
-        SPUtils.setParam(getApplicationContext(), "app_init_mode", new Boolean(app_init_mode));
+        SPUtils.setParam(getApplicationContext(), "app_init_mode", app_init_mode);
     }
 
     /**
@@ -279,7 +279,7 @@ public class MainActivity extends Activity {
         }
 
         // 返回首页
-        View chip = (View) findViewById(R.id.btn_home_chip);
+        View chip = findViewById(R.id.btn_home_chip);
         if (chip != null) {
             chip.setOnClickListener(new HomeChipClickListener());
         }
@@ -303,7 +303,7 @@ public class MainActivity extends Activity {
     }
 
     private void bindQuick(int id, final Runnable action) {
-        View v = (View) findViewById(id);
+        View v = findViewById(id);
         if (v == null) return;
         v.setOnClickListener(new ActionClickListener(action));
         v.setOnTouchListener(new PressScaleTouchListener());
@@ -385,7 +385,7 @@ public class MainActivity extends Activity {
 
     /** 首页入场动画：逐子元素弹簧上浮。 */
     private void playHomeEntrance() {
-        LinearLayout stack = (LinearLayout) findViewById(R.id.home_stack);
+        LinearLayout stack = findViewById(R.id.home_stack);
         if (stack == null) return;
         for (int i = 0; i < stack.getChildCount(); i++) {
             View child = stack.getChildAt(i);
@@ -891,7 +891,6 @@ public class MainActivity extends Activity {
     private String getGameViewSize() {
         View decorView = getWindow().getDecorView();
         int width = decorView.getWidth();
-        int height = decorView.getHeight();
         return "游戏视图宽度: " + width + "px";
     }
 

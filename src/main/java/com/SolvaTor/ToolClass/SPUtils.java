@@ -48,16 +48,16 @@ public class SPUtils {
             return sharedPreferences.getString(key, (String) defaultObject);
         }
         else if ("Integer".equals(type)) {
-            return (Integer) sharedPreferences.getInt(key, (Integer) defaultObject);
+            return sharedPreferences.getInt(key, (Integer) defaultObject);
         }
         else if ("Boolean".equals(type)) {
-            return (Boolean) sharedPreferences.getBoolean(key, (Boolean) defaultObject);
+            return sharedPreferences.getBoolean(key, (Boolean) defaultObject);
         }
         else if ("Float".equals(type)) {
-            return (Float) sharedPreferences.getFloat(key, (Float) defaultObject);
+            return sharedPreferences.getFloat(key, (Float) defaultObject);
         }
         else if ("Long".equals(type)) {
-            return (Long) sharedPreferences.getLong(key, (Long) defaultObject);
+            return sharedPreferences.getLong(key, (Long) defaultObject);
         }
         // Reached only for unsupported default types.
         return null;

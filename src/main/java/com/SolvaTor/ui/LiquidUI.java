@@ -74,7 +74,7 @@ public class LiquidUI {
 
     /** 模糊壁纸底图：内容根视图铺一层随强调色着色的半透明渐变，透出窗口背景图。 */
     public static void applyGlassWallpaper(Activity activity) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         if (content == null || content.getChildCount() == 0) return;
         GradientDrawable frost = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[]{withAlpha(sAccent, 0x66), 0x8CFFFFFF, withAlpha(sAccent, 0x40)});

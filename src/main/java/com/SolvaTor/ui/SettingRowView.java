@@ -53,11 +53,11 @@ public class SettingRowView extends LinearLayout {
         // Attaching to this view makes the layout's children direct children of the row, so the
         // findViewById lookups below resolve against them.
         LayoutInflater.from(context).inflate(R.layout.view_setting_row, this, true);
-        mIcon = (ImageView) findViewById(R.id.srow_icon);
-        mTitle = (TextView) findViewById(R.id.srow_title);
-        mSubtitle = (TextView) findViewById(R.id.srow_subtitle);
-        mSlot = (FrameLayout) findViewById(R.id.srow_slot);
-        mChevron = (ImageView) findViewById(R.id.srow_chevron);
+        mIcon = findViewById(R.id.srow_icon);
+        mTitle = findViewById(R.id.srow_title);
+        mSubtitle = findViewById(R.id.srow_subtitle);
+        mSlot = findViewById(R.id.srow_slot);
+        mChevron = findViewById(R.id.srow_chevron);
 
         if (attrs != null) {
             // Styleable indices: 0 icon, 1 title, 2 subtitle, 3 chevron, 4 icon tint.

@@ -54,8 +54,7 @@ public class GlassDialog extends Dialog {
         mBody.setBackgroundResource(R.drawable.glass_dialog_bg);
         mBody.setPadding(LiquidUI.dp(ctx, 26), LiquidUI.dp(ctx, 24),
             LiquidUI.dp(ctx, 26), LiquidUI.dp(ctx, 24));
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        mRoot.addView(mBody, new LinearLayout.LayoutParams(-1, -2));
+        mRoot.addView(mBody, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         mIcon = new ImageView(ctx);
         mIcon.setImageResource(R.drawable.ic_palette);
@@ -71,7 +70,7 @@ public class GlassDialog extends Dialog {
         mTitle.setTextSize(17);
         mTitle.setTypeface(Typeface.DEFAULT_BOLD);
         mTitle.setIncludeFontPadding(false);
-        LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleLp.topMargin = LiquidUI.dp(ctx, 16);
         mBody.addView(mTitle, titleLp);
 
@@ -81,14 +80,14 @@ public class GlassDialog extends Dialog {
         mMessage.setTextSize(13.5f);
         mMessage.setLineSpacing(LiquidUI.dp(ctx, 3), 1f);
         mMessage.setIncludeFontPadding(false);
-        LinearLayout.LayoutParams msgLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams msgLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         msgLp.topMargin = LiquidUI.dp(ctx, 10);
         mBody.addView(mMessage, msgLp);
 
         // 胶囊按钮行
         mButtonRow = new LinearLayout(ctx);
         mButtonRow.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams rowLp = new LinearLayout.LayoutParams(-1, LiquidUI.dp(ctx, 46));
+        LinearLayout.LayoutParams rowLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LiquidUI.dp(ctx, 46));
         rowLp.topMargin = LiquidUI.dp(ctx, 22);
         mBody.addView(mButtonRow, rowLp);
 
@@ -98,7 +97,7 @@ public class GlassDialog extends Dialog {
         if (win != null) {
             // A transparent window background leaves mBody's drawable as the only visible card.
             win.setBackgroundDrawableResource(android.R.color.transparent);
-            win.setLayout(-1, -2);
+            win.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // 背景压暗程度，让卡片更立体
             win.setDimAmount(0.62f);
             // 开启背后窗口的压暗
@@ -144,7 +143,7 @@ public class GlassDialog extends Dialog {
                 if (listener != null) listener.onClick(GlassDialog.this, 0);
             }
         });
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -1, 1f);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f);
         mButtonRow.addView(mNegative, lp);
         return this;
     }
@@ -163,7 +162,7 @@ public class GlassDialog extends Dialog {
                 if (listener != null) listener.onClick(GlassDialog.this, 1);
             }
         });
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -1, 1f);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f);
         // The gap sits on the positive button's left, so negative should be added first for the
         // gap to fall between them.
         lp.leftMargin = LiquidUI.dp(ctx, 10);

@@ -60,20 +60,19 @@ public class SettingRowView extends LinearLayout {
         mChevron = findViewById(R.id.srow_chevron);
 
         if (attrs != null) {
-            // Styleable indices: 0 icon, 1 title, 2 subtitle, 3 chevron, 4 icon tint.
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingRowView);
-            int iconRes = a.getResourceId(0, 0);
+            int iconRes = a.getResourceId(R.styleable.SettingRowView_rowIcon, 0);
             if (iconRes != 0) mIcon.setImageResource(iconRes);
-            CharSequence title = a.getText(1);
+            CharSequence title = a.getText(R.styleable.SettingRowView_rowTitle);
             if (title != null) mTitle.setText(title);
-            CharSequence sub = a.getText(2);
+            CharSequence sub = a.getText(R.styleable.SettingRowView_rowSubtitle);
             setRowSubtitle(sub == null ? null : sub.toString());
             // When attributes are present but the chevron attribute is absent, the chevron is
             // hidden.
-            setChevronVisible(a.getBoolean(3, false));
+            setChevronVisible(a.getBoolean(R.styleable.SettingRowView_rowChevron, false));
             // A tint of 0 counts as unset, so a fully transparent tint cannot be requested through
             // this attribute.
-            int tint = a.getColor(4, 0);
+            int tint = a.getColor(R.styleable.SettingRowView_rowIconTint, 0);
             if (tint != 0) mIcon.setColorFilter(tint, PorterDuff.Mode.SRC_IN);
             a.recycle();
         }
